@@ -10,6 +10,9 @@ import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -68,6 +71,26 @@ final class ServerConsole {
 		File f = new File(dir, "plugins/EnderVault/" + name);
 		f.getParentFile().mkdirs();
 		Files.write(f.toPath(), text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	/** data.yml holding one vault at 10, 64, 10 of the owner, with stacks of 1 to sticks sticks. */
+	static String oneVault(String owner, int sticks) {
+		StringBuilder yml = new StringBuilder("blocks:\n  10, 64, 10, world:\n    ownerUniversallyUniqueIdentifier: "
+				+ uuid(owner) + "\n    contents:\n");
+		for (int i = 1; i <= sticks; i++) {
+			yml.append("    - {==: org.bukkit.inventory.ItemStack, type: STICK, amount: ").append(i).append("}\n");
+		}
+		return sticks == 0 ? yml.append("    - null\n").toString() : yml.toString();
+	}
+
+	static String uuid(String name) {
+		return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+	}
+
+	/** What show printed for the raw slot, or null for an empty one. */
+	static String slot(String show, int rawSlot) {
+		Matcher m = Pattern.compile("(?m)^  " + rawSlot + "( \\(slot \\d+\\))?: (.*)$").matcher(show);
+		return m.find() ? m.group(2) : null;
 	}
 
 	static void has(String output, String... expected) {
