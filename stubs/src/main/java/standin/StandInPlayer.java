@@ -87,15 +87,27 @@ class StandInPlayer implements Player {
 		}
 	}
 
+	int heldSlot() {
+		return inventory.held;
+	}
+
+	/** Takes the hotbar slot in hand. */
+	void hold(int slot) {
+		if (slot < 0 || slot > 8) {
+			throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
+		}
+		inventory.held = slot;
+	}
+
 	@Override
 	public ItemStack getItemInHand() {
-		ItemStack item = inventory.getItem(inventory.getHeldItemSlot());
+		ItemStack item = inventory.getItem(inventory.held);
 		return item != null ? item : new ItemStack(Material.AIR);
 	}
 
 	@Override
 	public void setItemInHand(ItemStack item) {
-		inventory.setItem(inventory.getHeldItemSlot(), item);
+		inventory.setItem(inventory.held, item);
 	}
 
 	/** The client's copy of the inventory is not kept apart here. */
@@ -131,23 +143,10 @@ class StandInPlayer implements Player {
 
 	private static final class OwnInventory extends StandInInventory implements PlayerInventory {
 
-		private int held;
+		int held;
 
 		OwnInventory() {
 			super(36, "container.inventory");
-		}
-
-		@Override
-		public int getHeldItemSlot() {
-			return held;
-		}
-
-		@Override
-		public void setHeldItemSlot(int slot) {
-			if (slot < 0 || slot > 8) {
-				throw new IllegalArgumentException("Slot is not between 0 and 8 inclusive");
-			}
-			held = slot;
 		}
 	}
 }

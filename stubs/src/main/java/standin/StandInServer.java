@@ -42,10 +42,8 @@ import org.bukkit.block.Block;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.PluginCommand;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Cancellable;
 import org.bukkit.event.Event;
 import org.bukkit.event.EventHandler;
-import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.block.Action;
 import org.bukkit.event.block.BlockBreakEvent;
@@ -171,7 +169,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 						+ (player(a[1]).getInventory().addItem(item).isEmpty() ? "" : ", which did not all fit"));
 				break;
 			case "hold":
-				player(a[1]).getInventory().setHeldItemSlot(Integer.parseInt(a[2]));
+				player(a[1]).hold(Integer.parseInt(a[2]));
 				break;
 			case "place":
 				place(player(a[1]), block(a, 2));
@@ -323,7 +321,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 		print("[Server] " + player.getName() + " sees \"" + view.getTitle() + "\":");
 		for (int raw = 0; raw < top + view.getBottomInventory().getSize(); raw++) {
 			if (raw == top) {
-				print("[Server] " + player.getName() + "'s inventory, holding slot " + player.getInventory().getHeldItemSlot() + ":");
+				print("[Server] " + player.getName() + "'s inventory, holding slot " + player.heldSlot() + ":");
 			}
 			if (view.getItem(raw) != null) {
 				print("  " + raw + (raw < top ? "" : " (slot " + view.convertSlot(raw) + ")") + ": " + view.getItem(raw));
@@ -403,7 +401,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 				Object aliases = e.getValue() == null ? null : e.getValue().get("aliases");
 				List<String> names = aliases instanceof List ? (List<String>) aliases
 						: aliases == null ? Collections.<String>emptyList() : Collections.singletonList(aliases.toString());
-				PluginCommand command = new PluginCommand(e.getKey(), names, plugin);
+				PluginCommand command = new PluginCommand(e.getKey(), plugin);
 				commands.put(e.getKey().toLowerCase(), command);
 				for (String alias : names) {
 					commands.putIfAbsent(alias.toLowerCase(), command);
@@ -481,19 +479,8 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 	}
 
 	@Override
-	public OfflinePlayer getOfflinePlayer(final UUID id) {
-		return new OfflinePlayer() {
-
-			@Override
-			public String getName() {
-				return knownNames.get(id);
-			}
-
-			@Override
-			public UUID getUniqueId() {
-				return id;
-			}
-		};
+	public OfflinePlayer getOfflinePlayer(UUID id) {
+		return () -> knownNames.get(id);
 	}
 
 	@Override
@@ -517,8 +504,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 	@Override
 	public void callEvent(Event event) {
 		for (RegisteredHandler h : new ArrayList<RegisteredHandler>(handlers)) {
-			if (!h.method.getParameterTypes()[0].isInstance(event) || (h.annotation.ignoreCancelled()
-					&& event instanceof Cancellable && ((Cancellable) event).isCancelled())) {
+			if (!h.method.getParameterTypes()[0].isInstance(event)) {
 				continue;
 			}
 			try {
@@ -546,13 +532,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 		Task task = new Task(nextTaskId++, plugin, runnable, currentTick + Math.max(1, delay), period);
 		tasks.add(task);
 		return task;
-	}
-
-	@Override
-	public void cancelTask(int taskId) {
-		for (Task task : tasks) {
-			task.cancelled |= task.id == taskId;
-		}
 	}
 
 	/** No plugin here provides a service. */

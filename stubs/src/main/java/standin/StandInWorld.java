@@ -81,16 +81,10 @@ class StandInWorld implements World {
 
 	@Override
 	public Item dropItemNaturally(final Location location, ItemStack item) {
-		final ItemStack dropped = item.clone();
-		server.print("[Server] Dropped " + dropped + " at " + location.getBlockX() + ", " + location.getBlockY() + ", "
+		server.print("[Server] Dropped " + item + " at " + location.getBlockX() + ", " + location.getBlockY() + ", "
 				+ location.getBlockZ());
 		final UUID id = UUID.randomUUID();
 		return new Item() {
-
-			@Override
-			public ItemStack getItemStack() {
-				return dropped;
-			}
 
 			@Override
 			public Location getLocation() {

@@ -2,11 +2,7 @@
 package org.bukkit;
 
 public enum ChatColor {
-	BLACK('0'),
-	DARK_BLUE('1'),
-	DARK_GREEN('2'),
 	DARK_AQUA('3'),
-	DARK_RED('4'),
 	DARK_PURPLE('5'),
 	GOLD('6'),
 	GRAY('7'),
@@ -17,11 +13,9 @@ public enum ChatColor {
 	RED('c'),
 	LIGHT_PURPLE('d'),
 	YELLOW('e'),
-	WHITE('f'),
 	MAGIC('k'),
 	BOLD('l'),
 	STRIKETHROUGH('m'),
-	UNDERLINE('n'),
 	ITALIC('o'),
 	RESET('r');
 

@@ -73,9 +73,4 @@ public class Location {
 	public int hashCode() {
 		return java.util.Objects.hash(world, x, y, z, yaw, pitch);
 	}
-
-	@Override
-	public String toString() {
-		return getBlockX() + ", " + getBlockY() + ", " + getBlockZ() + ", " + (world == null ? null : world.getName());
-	}
 }

@@ -2,8 +2,6 @@
 // run by its executor.
 package org.bukkit.command;
 
-import java.util.List;
-
 import org.bukkit.plugin.Plugin;
 
 public final class PluginCommand extends Command {
@@ -11,8 +9,8 @@ public final class PluginCommand extends Command {
 	private final Plugin owningPlugin;
 	private CommandExecutor executor;
 
-	public PluginCommand(String name, List<String> aliases, Plugin owner) {
-		super(name, aliases);
+	public PluginCommand(String name, Plugin owner) {
+		super(name);
 		this.owningPlugin = owner;
 	}
 

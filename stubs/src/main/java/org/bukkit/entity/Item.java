@@ -1,9 +1,5 @@
 // Stand-in for org.bukkit.entity.Item of the Bukkit 1.12 API: a dropped item.
 package org.bukkit.entity;
 
-import org.bukkit.inventory.ItemStack;
-
 public interface Item extends Entity {
-
-	ItemStack getItemStack();
 }

@@ -3,8 +3,4 @@
 package org.bukkit.inventory;
 
 public interface PlayerInventory extends Inventory {
-
-	int getHeldItemSlot();
-
-	void setHeldItemSlot(int slot);
 }

@@ -11,6 +11,4 @@ public interface BukkitScheduler {
 	int scheduleSyncRepeatingTask(Plugin plugin, Runnable task, long delay, long period);
 
 	BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period);
-
-	void cancelTask(int taskId);
 }

@@ -20,10 +20,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 		this.rawSlot = rawSlot;
 	}
 
-	public InventoryView getView() {
-		return transaction;
-	}
-
 	/** The view's top inventory, whichever side was clicked. */
 	public Inventory getInventory() {
 		return transaction.getTopInventory();
@@ -31,10 +27,6 @@ public class InventoryClickEvent extends Event implements Cancellable {
 
 	public HumanEntity getWhoClicked() {
 		return transaction.getPlayer();
-	}
-
-	public int getRawSlot() {
-		return rawSlot;
 	}
 
 	/** The slot in the clicked inventory. */

@@ -14,10 +14,6 @@ public class InventoryCloseEvent extends Event {
 		this.transaction = transaction;
 	}
 
-	public InventoryView getView() {
-		return transaction;
-	}
-
 	/** The view's top inventory. */
 	public Inventory getInventory() {
 		return transaction.getTopInventory();

@@ -35,11 +35,9 @@ public abstract class JavaPlugin implements Plugin {
 		this.configFile = new File(dataFolder, "config.yml");
 	}
 
-	@Override
 	public void onEnable() {
 	}
 
-	@Override
 	public void onDisable() {
 	}
 
@@ -52,7 +50,6 @@ public abstract class JavaPlugin implements Plugin {
 		return server;
 	}
 
-	@Override
 	public final File getDataFolder() {
 		return dataFolder;
 	}
