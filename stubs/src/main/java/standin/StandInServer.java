@@ -145,7 +145,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 	 * Runs one console line; false once the server has stopped. The lines: /COMMAND (the console
 	 * runs it), as NAME /COMMAND, join NAME [op], quit NAME, give NAME MATERIAL [AMOUNT], hold NAME
 	 * SLOT, place NAME X Y Z, use NAME [X Y Z], break NAME X Y Z, setblock X Y Z MATERIAL, click NAME
-	 * RAWSLOT, close NAME, show NAME, tick [N], reload, stop.
+	 * RAWSLOT (-999: outside the window), close NAME, show NAME, tick [N], reload, stop.
 	 */
 	public boolean console(String line) {
 		String[] a = line.trim().split("\\s+");
@@ -297,11 +297,11 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Se
 		player.setItemInHand(hand.getAmount() > 0 ? hand : null);
 	}
 
-	/** Unless cancelled, the clicked stack moves to the other side of the view, like a shift-click. */
+	/** Unless cancelled, the clicked stack moves to the other side of the view, like a shift-click; outside, nothing moves. */
 	private void click(StandInPlayer player, int rawSlot) {
 		InventoryView view = player.getOpenInventory();
 		int top = view.getTopInventory().getSize();
-		if (rawSlot < 0 || rawSlot >= top + view.getBottomInventory().getSize()) {
+		if ((rawSlot < 0 && rawSlot != InventoryView.OUTSIDE) || rawSlot >= top + view.getBottomInventory().getSize()) {
 			throw new IllegalArgumentException("no raw slot " + rawSlot);
 		}
 		InventoryClickEvent event = new InventoryClickEvent(view, rawSlot);

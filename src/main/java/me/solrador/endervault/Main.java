@@ -332,7 +332,7 @@ public class Main extends JavaPlugin implements Listener {
             if (args.length >= 1) {
 
                 // Has permission
-                if (!sender.hasPermission("moneypouch.admin")) {
+                if (!sender.hasPermission("endervault.admin")) {
                     sendMessage(player, "no-permission", 0, "null");
                     return true;
                 }
@@ -1003,6 +1003,13 @@ public class Main extends JavaPlugin implements Listener {
 
 
             inv.setContents(content);
+            // A vault that another player has open is shared with them, so both change the same
+            // items and neither close overwrites the other's.
+            for (Player viewer : Bukkit.getOnlinePlayers()) {
+                if (opened.contains(viewer.getName() + ", " + location)) {
+                    inv = viewer.getOpenInventory().getTopInventory();
+                }
+            }
             player.openInventory(inv);
             // Records which vault this player has open, so onCloseInventory writes the contents
             // back to the same key. Entries are "name, x, y, z, world".
@@ -1046,11 +1053,17 @@ public class Main extends JavaPlugin implements Listener {
             }
         } else if (inv.getName().contains("Lockpicking - Stage 2"))
         {
-            // Stage two: each click uses one pick and marks the clicked slot. With no session
-            // running, clicks are blocked and ignored.
+            // Stage two: each click on a pane not chosen yet uses one pick and marks that slot.
+            // With no session running, clicks are blocked and ignored.
             event.setCancelled(true);
 
             if (picking.isEmpty())
+            {
+                return;
+            }
+
+            // A chosen pane, the player's own inventory and a click outside the window take none.
+            if (event.getRawSlot() < 0 || event.getRawSlot() >= inv.getSize() || inv.getItem(event.getRawSlot()).getDurability() != 5)
             {
                 return;
             }
@@ -1191,6 +1204,11 @@ public class Main extends JavaPlugin implements Listener {
                 String dataBlockY = parts[1];
                 String dataBlockZ = parts[2];
                 String dataWorld = parts[3];
+
+                // Vaults of other worlds are never too close.
+                if (!dataWorld.equals(world.getName())) {
+                    continue;
+                }
 
                 World dataWorldObj = getServer().getWorld(dataWorld);
                 Location dataLoc = new Location(dataWorldObj, Integer.parseInt(dataBlockX), Integer.parseInt(dataBlockY), Integer.parseInt(dataBlockZ));
@@ -1376,8 +1394,10 @@ public class Main extends JavaPlugin implements Listener {
 
         // Whatever inventory this player just closed is saved as the vault's contents, so the
         // entry must be paired with the open vault view. It is removed below, so a later unrelated
-        // close saves nothing.
-        data.set("blocks." + location + ".contents", inv.getContents());
+        // close saves nothing. A vault broken meanwhile has dropped its contents and stays gone.
+        if (data.contains("blocks." + location)) {
+            data.set("blocks." + location + ".contents", inv.getContents());
+        }
 
         // Rebuilds the exact string added in onPlayerInteract.
         opened.remove(event.getPlayer().getName() + ", " + dataBlockX + ", " +  dataBlockY + ", " + dataBlockZ + ", " + dataWorld);
@@ -1391,13 +1411,11 @@ public class Main extends JavaPlugin implements Listener {
         }
     }
 
+    @EventHandler
     public void onPlayerLeave(PlayerQuitEvent event)
     {
-        // Remove player from opened
-        if (opened.contains(event.getPlayer().getName()))
-        {
-            opened.remove(event.getPlayer().getName());
-        }
+        // Remove player from opened, whose entries are "name, x, y, z, world"
+        opened.removeIf(key -> key.startsWith(event.getPlayer().getName() + ", "));
     }
 
 
@@ -1921,7 +1939,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (success)
                     {
                         // Make it look like it's clicked
-                        inv.setItem(5, new ItemStack(Material.EYE_OF_ENDER));
+                        inv.setItem(3, new ItemStack(Material.EYE_OF_ENDER));
                         player.updateInventory();
                         // Create stage 2
                         ItemStack stageTwoPane = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 5);
@@ -2145,7 +2163,7 @@ public class Main extends JavaPlugin implements Listener {
                     if (success)
                     {
                         // Make it look like it's clicked
-                        inv.setItem(5, new ItemStack(Material.EYE_OF_ENDER));
+                        inv.setItem(4, new ItemStack(Material.EYE_OF_ENDER));
                         player.updateInventory();
                         // Create stage 2
                         ItemStack stageTwoPane = new ItemStack(Material.STAINED_GLASS_PANE, 1, (short) 5);
@@ -2227,10 +2245,17 @@ public class Main extends JavaPlugin implements Listener {
                 // All slots have been chosen
                 if (Integer.parseInt(dataAmount) == 0)
                 {
+                    // A player looking into this vault is closed out first, which saves what they
+                    // changed, so no later close of theirs puts the reward back.
+                    for (Player viewer : Bukkit.getOnlinePlayers()) {
+                        if (opened.contains(viewer.getName() + ", " + dataBlockX + ", " + dataBlockY + ", " + dataBlockZ + ", " + dataWorld)) {
+                            viewer.closeInventory();
+                        }
+                    }
                     // 1: Load the data file
                     File d = new File(this.getDataFolder() + File.separator + "data.yml");
-                    // data is read fresh here and saved by the delayed task below with the vault's
-                    // new contents.
+                    // data is read fresh here for the vault's contents. The delayed task below
+                    // reads the file again before it saves the vault's new contents.
                     YamlConfiguration data = YamlConfiguration.loadConfiguration(d);
                     // Generate index name
                     String location = dataBlockX + ", " + dataBlockY + ", " + dataBlockZ + ", " + dataWorld;
@@ -2320,6 +2345,9 @@ public class Main extends JavaPlugin implements Listener {
 
                         @Override
                         public void run() {
+
+                            // Read again, so changes to data.yml since the last pick are kept.
+                            YamlConfiguration data = YamlConfiguration.loadConfiguration(d);
 
                             int n = 0;
                             int slotOne = 0;

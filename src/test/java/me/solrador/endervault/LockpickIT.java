@@ -123,9 +123,10 @@ class LockpickIT {
 	@Test
 	void threeEyesLetThePickerTakeSevenChosenSlotsOfTheScrambledVault() throws Exception {
 		vaultAndLockpicks("1", 54);
-		server.run("use Cat 10 64 10", "tick 1", "click Cat 12", "click Cat 13", "click Cat 14");
-		String view = server.run("tick 5", "show Cat");
+		server.run("use Bob 10 64 10", "use Cat 10 64 10", "tick 1", "click Cat 12", "click Cat 13", "click Cat 14");
+		String view = server.run("tick 5", "click Cat -999", "show Cat");
 		has(view, "Cat sees \"Choose slots to unlock...\"", "  53: STAINED_GLASS_PANE:5 x7 \"Click to unlock this slot\"");
+		hasNot(view, "Could not pass event");
 		view = server.run("click Cat 20", "show Cat");
 		has(view, "  20: STAINED_GLASS_PANE:12 x1 \"This slot will unlock when you select all slots...\"",
 				"  53: STAINED_GLASS_PANE:5 x6 \"Click to unlock this slot\"");
@@ -137,11 +138,15 @@ class LockpickIT {
 			assertTrue(slot(view, slot).startsWith("STICK x"), view);
 		}
 		String reward = slot(view, 53);
-		view = server.run("click Cat 21", "click Cat 53", "show Cat");
+		view = server.run("click Cat 21", "click Cat 53", "click Cat -999", "show Cat");
 		has(view, "  21: STAINED_GLASS_PANE:14 x1 \"This slot is locked\"", "(slot 1): " + reward);
+		hasNot(view, "Could not pass event");
 		assertNull(slot(view, 53));
 		String data = server.file("data.yml");
 		assertEquals(47, data.split("type: STICK").length - 1, data);
+		// Bob had his vault open all along: it lost the reward too, and closing it saves no more.
+		assertEquals(47, server.run("show Bob", "close Bob").split("STICK").length - 1);
+		assertEquals(data, server.file("data.yml"));
 	}
 
 	@Test

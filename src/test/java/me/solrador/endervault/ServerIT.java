@@ -22,8 +22,12 @@ class ServerIT {
 	@Test
 	void enableWritesTheConfigLoadsTheVaultsAndAnswersBothCommandNames() throws Exception {
 		ServerConsole server = new ServerConsole(dir);
-		server.write("data.yml", oneVault("Bob", 2));
+		server.write("data.yml", oneVault("Bob", 2).replace("blocks:\n", "blocks:\n  1, 64, 1, world_nether:\n"
+				+ "    ownerUniversallyUniqueIdentifier: " + uuid("Cat") + "\n    contents:\n    - null\n"));
 		has(server.start(), "[Server] Enabling EnderVault v2.0");
+		hasNot(server.run("/env list"), "world_nether");
+		server.run("setblock 10 64 10 ENDER_PORTAL_FRAME", "tick 51");
+		has(server.file("data.yml"), "1, 64, 1, world_nether", "10, 64, 10, world");
 		assertEquals(new String(Files.readAllBytes(new File("src/main/resources/config.yml").toPath()), StandardCharsets.UTF_8),
 				server.file("config.yml"));
 		has(server.run("/env"), "[CONSOLE] EnderVaults v2.0", "[CONSOLE] /env vault <player> [amount]",

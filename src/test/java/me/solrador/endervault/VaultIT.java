@@ -56,7 +56,7 @@ class VaultIT {
 	@Test
 	void placingTheVaultItemMakesAVaultOfThePlacerAndAPlainFrameStaysABlock() {
 		has(server.run("/env vault Bob", "place Bob 10 64 10"), "[Bob] Ender Vault placed!", "Block 10, 64, 10 is ENDER_PORTAL_FRAME");
-		has(server.run("/env list"), "10, 64, 10, world::", "Username: Bob");
+		has(server.run("/env reload", "/env list"), "10, 64, 10, world::", "Username: Bob");
 		has(server.run("give Cat ENDER_PORTAL_FRAME", "place Cat 40 64 40"), "Block 40, 64, 40 is ENDER_PORTAL_FRAME");
 		hasNot(server.run("/env list"), "40, 64, 40");
 		has(server.run("use Cat 40 64 40", "show Cat"), "Cat sees \"container.crafting\"");
@@ -74,7 +74,7 @@ class VaultIT {
 	void ownerFillsTheVaultAndFindsItAfterCloseReloadAndRestart() {
 		has(server.run("/env vault Bob 2", "place Bob 10 64 10", "give Bob APPLE 5", "use Bob 10 64 10", "show Bob"),
 				"Bob sees \"Ender Vault\"");
-		server.run("click Bob 81", "click Bob 82", "close Bob");
+		server.run("click Bob 81", "/env reload", "click Bob 82", "close Bob");
 		String[] expected = { "  0: " + VAULT, "  1: APPLE x5" };
 		has(server.run("use Bob 10 64 10", "show Bob"), expected);
 		has(server.run("close Bob", "reload", "use Bob 10 64 10", "show Bob"), expected);

@@ -141,7 +141,12 @@ public class EndervaultCommand implements CommandExecutor {
 												.getDisplayName()
 										+ " to "
 										+ player.getName());
-								player.getInventory().addItem(itemToGive);
+								// What does not fit drops at the player's feet.
+								for (ItemStack left : player.getInventory()
+										.addItem(itemToGive).values()) {
+									player.getLocation().getWorld()
+											.dropItemNaturally(player.getLocation(), left);
+								}
 								playerFound = true;
 							}
 						}
@@ -224,7 +229,12 @@ public class EndervaultCommand implements CommandExecutor {
 												.getDisplayName()
 										+ " to "
 										+ player.getName());
-								player.getInventory().addItem(itemToGive);
+								// What does not fit drops at the player's feet.
+								for (ItemStack left : player.getInventory()
+										.addItem(itemToGive).values()) {
+									player.getLocation().getWorld()
+											.dropItemNaturally(player.getLocation(), left);
+								}
 								playerFound = true;
 							}
 						}

@@ -59,8 +59,8 @@ public class EventBlockPlace implements Listener {
 		// Portal frames without the exact vault name and lore place normally and create no vault.
 		if (itemToGive.equals(player.getItemInHand())) {
 			for (Vault v : vm.getVaults()) {
-				// Any existing vault closer than 6 blocks cancels the placement.
-				if (v.getLocation().distance(block.getLocation()) < 6) {
+				// Any existing vault in the same world closer than 6 blocks cancels the placement.
+				if (v.getLocation().getWorld().equals(block.getWorld()) && v.getLocation().distance(block.getLocation()) < 6) {
 					player.sendMessage(ChatColor.RED + "This Ender Vault is too close to another one!");
 					event.setCancelled(true);
 					return;
@@ -70,6 +70,7 @@ public class EventBlockPlace implements Listener {
 			// The placer's UUID becomes the owner, which later decides who may open or break the
 			// vault.
 			vm.createVault(block.getLocation(), player.getUniqueId());
+			vm.push();
 			player.sendMessage(ChatColor.GREEN + "Ender Vault placed!");
 		}
 	}

@@ -1,6 +1,7 @@
 package me.solrador.endervault.events;
 
 import me.solrador.endervault.EnderVault;
+import me.solrador.endervault.utils.Vault;
 import me.solrador.endervault.utils.VaultManager;
 
 import org.bukkit.ChatColor;
@@ -23,10 +24,14 @@ public class EventInventoryClose implements Listener {
 		if (event.getInventory().getName().equals(ChatColor.GREEN + "Choose slots to unlock...")) {
 			vm.removeLockPicker((Player) event.getPlayer());
 		}
-		// The closed inventory is written back as the vault contents before the player is unmarked
-		// and the data pushed.
+		// The closed inventory is written back as the contents of the vault now at that spot (a
+		// reload makes new vaults; a broken one has none) before the player is unmarked and the
+		// data pushed.
 		if (vm.isInsideVault((Player) event.getPlayer())) {
-			vm.getInsideVault((Player) event.getPlayer()).setContents(event.getInventory());
+			Vault v = vm.getVault(vm.getInsideVault((Player) event.getPlayer()).getLocation());
+			if (v != null) {
+				v.setContents(event.getInventory());
+			}
 			vm.removeInsideVault((Player) event.getPlayer());
 			vm.push();
 		}

@@ -50,7 +50,8 @@ public class EventInventoryInteract implements Listener {
 		}
 		if (event.getInventory().getName().equals(ChatColor.GREEN + "Choose slots to unlock...")) {
 
-			if (vm.checkLockPicker(player)) {
+			// A click outside the window has no current item and picks nothing.
+			if (vm.checkLockPicker(player) && event.getCurrentItem() != null) {
 
 				// is matches a clickable pane at any stack size because it takes the clicked
 				// item's amount. is2 marks a slot already chosen.
@@ -114,9 +115,10 @@ public class EventInventoryInteract implements Listener {
 						player.closeInventory();
 						player.openInventory(newInventory);
 
-						// The scrambled remainder replaces the vault contents and is saved, so the
-						// owner finds items reshuffled and the reward gone.
-						vm.getVault(lockpickingVault.getLocation()).setContents(scrambledInventory);
+						// The scrambled remainder replaces the vault contents in place and is saved,
+						// so the owner finds items reshuffled and the reward gone, even in a view
+						// that is open now.
+						vm.getVault(lockpickingVault.getLocation()).getContents().setContents(scrambledInventory.getContents());
 						vm.push();
 					} else {
 						event.getInventory().setItem(event.getSlot(), is2);
@@ -143,7 +145,7 @@ public class EventInventoryInteract implements Listener {
 			is3m.setDisplayName(ChatColor.RED + "This slot is locked");
 			is3.setItemMeta(is3m);
 
-			if (event.getCurrentItem().equals(is3)) {
+			if (is3.equals(event.getCurrentItem())) {
 				event.setCancelled(true);
 			}
 		}

@@ -170,7 +170,10 @@ public class VaultManager {
         String dataBlockZ = parts[2];
         String dataWorld = parts[3];
         // For key "10, 64, -3, world", parts are ["10", "64", "-3", "world"]. Bukkit.getWorld
-        // returns null when that world is not loaded.
+        // returns null when that world is not loaded; such a vault is skipped, and push keeps it.
+        if (Bukkit.getWorld(dataWorld) == null) {
+          continue;
+        }
         Location loc = Bukkit.getWorld(dataWorld).getBlockAt(Integer.parseInt(dataBlockX), Integer.parseInt(dataBlockY), Integer.parseInt(dataBlockZ)).getLocation();
         @SuppressWarnings("deprecation")
 		Inventory inv = Bukkit.createInventory(null, 54, ChatColor.BLUE + "Ender Vault");
@@ -185,9 +188,15 @@ public class VaultManager {
   public void push() {
     File d = new File(EnderVault.instance.getDataFolder() + File.separator + "data.yml");
     YamlConfiguration data = YamlConfiguration.loadConfiguration(d);
-    // The file is loaded first, so only "blocks" is wiped. This drops vaults that have since been
-    // removed.
-    data.set("blocks", null);
+    // The file is loaded first, so only the vaults of loaded worlds are wiped from "blocks". This
+    // drops vaults that have since been removed, and keeps those that pull skipped.
+    if (data.contains("blocks")) {
+      for (String key : data.getConfigurationSection("blocks").getKeys(false)) {
+        if (Bukkit.getWorld(key.split(", ")[3]) != null) {
+          data.set("blocks." + key, null);
+        }
+      }
+    }
     for (Vault v : initializedVaults) {
       // Same "x, y, z, world" key format that pull splits.
       String location = v.getLocation().getBlockX() + ", " + v.getLocation().getBlockY() + ", " + v.getLocation().getBlockZ() + ", " + v.getLocation().getWorld().getName();

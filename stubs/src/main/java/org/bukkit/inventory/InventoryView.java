@@ -6,6 +6,9 @@ import org.bukkit.entity.HumanEntity;
 
 public abstract class InventoryView {
 
+	/** The raw slot of a click outside the window. */
+	public final static int OUTSIDE = -999;
+
 	public abstract Inventory getTopInventory();
 
 	public abstract Inventory getBottomInventory();
@@ -17,6 +20,9 @@ public abstract class InventoryView {
 	}
 
 	public ItemStack getItem(int slot) {
+		if (slot == OUTSIDE) {
+			return null;
+		}
 		return inventoryOf(slot).getItem(convertSlot(slot));
 	}
 

@@ -29,15 +29,19 @@ public class InventoryClickEvent extends Event implements Cancellable {
 		return transaction.getPlayer();
 	}
 
+	public int getRawSlot() {
+		return rawSlot;
+	}
+
 	/** The slot in the clicked inventory. */
 	public int getSlot() {
 		return transaction.convertSlot(rawSlot);
 	}
 
-	/** The clicked slot's stack, or an AIR stack for an empty slot. */
+	/** The clicked slot's stack, an AIR stack for an empty slot, or null outside the window. */
 	public ItemStack getCurrentItem() {
 		ItemStack item = transaction.getItem(rawSlot);
-		return item == null ? new ItemStack(Material.AIR) : item;
+		return item == null && rawSlot != InventoryView.OUTSIDE ? new ItemStack(Material.AIR) : item;
 	}
 
 	@Override
