@@ -92,8 +92,8 @@ public class EnderVault extends JavaPlugin {
 	 * drives every player whose lock picker is in stage 1.
 	 */
 	public void lockpicking() {
-		BukkitScheduler enderPearlTimer = getServer().getScheduler();
-		enderPearlTimer.scheduleSyncRepeatingTask(this, new Runnable() {
+		BukkitScheduler scheduler = getServer().getScheduler();
+		scheduler.scheduleSyncRepeatingTask(this, new Runnable() {
 
 			public void run() {
 				if (refreshBlocks <= 0) {

@@ -22,7 +22,7 @@ public class EventInventoryInteract implements Listener {
 	VaultManager vm = EnderVault.getVaultManager();
 
 	@EventHandler
-	public void onPlayerInteract(InventoryClickEvent event) {
+	public void onInventoryClick(InventoryClickEvent event) {
 
 		Player player = (Player) event.getWhoClicked();
 
