@@ -327,6 +327,6 @@ public class EnderVault extends JavaPlugin {
 					}
 				}
 			}
-		}, 0L, (long) 5);
+		}, 0L, 5L);
 	}
 }

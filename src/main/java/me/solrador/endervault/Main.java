@@ -116,8 +116,7 @@ public class Main extends JavaPlugin implements Listener {
     {
         File d = new File(this.getDataFolder() + File.separator + "data.yml");
         YamlConfiguration data = YamlConfiguration.loadConfiguration(d);
-        String s = data.getString(path);
-        return s;
+        return data.getString(path);
     }
     /**
      * A missing path gives 0.
@@ -126,8 +125,7 @@ public class Main extends JavaPlugin implements Listener {
     {
         File d = new File(this.getDataFolder() + File.separator + "data.yml");
         YamlConfiguration data = YamlConfiguration.loadConfiguration(d);
-        int i = data.getInt(path);
-        return i;
+        return data.getInt(path);
     }
 
     /**

@@ -177,7 +177,7 @@ public class VaultManager {
         Location loc = Bukkit.getWorld(dataWorld).getBlockAt(Integer.parseInt(dataBlockX), Integer.parseInt(dataBlockY), Integer.parseInt(dataBlockZ)).getLocation();
         @SuppressWarnings("deprecation")
 		Inventory inv = Bukkit.createInventory(null, 54, ChatColor.BLUE + "Ender Vault");
-        ItemStack[] content = (ItemStack[]) ((List<ItemStack>) data.get("blocks." + key + ".contents")).toArray(new ItemStack[0]);
+        ItemStack[] content = ((List<ItemStack>) data.get("blocks." + key + ".contents")).toArray(new ItemStack[0]);
         inv.setContents(content);
         Vault v = new Vault(loc, inv, UUID.fromString(ownerUniqueId));
         initializedVaults.add(v);
